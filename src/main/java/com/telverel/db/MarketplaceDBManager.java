@@ -208,9 +208,8 @@ public class MarketplaceDBManager {
         if (!isReady()) return list;
         for (Map.Entry<String, UUID> entry : registeredShopsCache.entrySet()) {
             if (entry.getValue().equals(ownerUuid)) {
-                // Splits the key back apart; a world id containing ':' gives more than four parts,
-                // and that entry is skipped silently.
-                String[] parts = entry.getKey().split(":");
+                // Splits the key back apart into world id and coordinates.
+                String[] parts = splitKey(entry.getKey());
                 if (parts.length == 4) {
                     list.add(new ShopCoords(parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3])));
                 }
@@ -223,7 +222,7 @@ public class MarketplaceDBManager {
         List<ShopRecord> list = new ArrayList<>();
         if (!isReady()) return list;
         for (Map.Entry<String, UUID> entry : registeredShopsCache.entrySet()) {
-            String[] parts = entry.getKey().split(":");
+            String[] parts = splitKey(entry.getKey());
             if (parts.length == 4) {
                 list.add(new ShopRecord(
                     entry.getValue(),
@@ -235,6 +234,16 @@ public class MarketplaceDBManager {
             }
         }
         return list;
+    }
+
+    /**
+     * World ids hold a ':' themselves ("minecraft:overworld"), so the three coordinates are split off the end.
+     */
+    private static String[] splitKey(String key) {
+        int z = key.lastIndexOf(':');
+        int y = key.lastIndexOf(':', z - 1);
+        int x = key.lastIndexOf(':', y - 1);
+        return x < 0 ? new String[0] : new String[] {key.substring(0, x), key.substring(x + 1, y), key.substring(y + 1, z), key.substring(z + 1)};
     }
 
     public static class ShopCoords {

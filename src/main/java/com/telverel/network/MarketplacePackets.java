@@ -274,10 +274,11 @@ public class MarketplacePackets {
                         
                         // Deliver items to the customer's inventory, overflow goes to the warehouse
                         ItemStack remainder = boughtStack.m_41777_();
-                        if (!player.m_150109_().m_36054_(remainder)) {
-                            if (!remainder.m_41619_()) {
-                                whApi.depositItemToWarehouse(player, remainder);
-                            }
+                        // add takes what fits and answers true when it took any, so a partly delivered
+                        // stack still leaves a remainder for the warehouse.
+                        player.m_150109_().m_36054_(remainder);
+                        if (!remainder.m_41619_()) {
+                            whApi.depositItemToWarehouse(player, remainder);
                         }
                         
                         // Reduce owner item and unlock

@@ -1,0 +1,5 @@
+// Stand-in for the game's Packet: a message from one side to the other.
+package net.minecraft.network.protocol;
+
+public interface Packet {
+}
