@@ -198,8 +198,8 @@ public class GameHost {
             case "deposit" -> {
                 ServerPlayer p = player(w[1]);
                 ItemStack stack = new ItemStack(item(w[2]), Integer.parseInt(w[3]));
-                RPGWarehouseMod.getAPI().depositItemToWarehouse(p, stack);
-                out.println("* deposited " + w[3] + " " + w[2] + " in " + p.m_6302_() + "'s warehouse" + (stack.m_41619_() ? "" : ", " + stack.m_41613_() + " did not fit"));
+                boolean fitted = RPGWarehouseMod.getAPI().depositItemToWarehouse(p, stack);
+                out.println("* deposited " + w[3] + " " + w[2] + " in " + p.m_6302_() + "'s warehouse" + (fitted ? "" : ", not all of it fitted"));
             }
             case "tabs" -> DatabaseManager.setUnlockedTabs(player(w[1]).m_20148_(), Integer.parseInt(w[2]));
             case "gamerule" -> server.getGameRules().set(w[1], w[2]);
@@ -249,6 +249,8 @@ public class GameHost {
             }
             case "key" -> screen().m_7933_(Integer.parseInt(w[1]), 0, 0);
             case "screenshot" -> {
+                // The game draws frame after frame; the one before the picture settles what a frame changes.
+                frame(mouseX, mouseY);
                 GuiGraphics graphics = frame(mouseX, mouseY);
                 File file = new File(w[1]);
                 ImageIO.write(graphics.image(), "png", file);

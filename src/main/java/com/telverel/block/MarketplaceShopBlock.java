@@ -48,7 +48,7 @@ public class MarketplaceShopBlock extends BaseEntityBlock {
         // consume result below.
         if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer) {
             String worldId = level.m_46472_().m_135782_().toString();
-            // A shop block at a position the database no longer knows is turned into air and the
+            // A shop block at a position the database no longer knows is turned back into obsidian and the
             // player is told it was closed.
             if (!MarketplaceDBManager.isShopRegistered(worldId, pos.m_123341_(), pos.m_123342_(), pos.m_123343_())) {
                 // Flag 3 both notifies neighbours and sends the change to clients.

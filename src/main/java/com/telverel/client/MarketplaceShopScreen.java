@@ -124,7 +124,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         browseSearchField.m_94182_(true);
         browseSearchField.m_94144_("");
         browseSearchField.m_94194_(false);
-        this.m_7787_(browseSearchField);
+        this.m_142416_(browseSearchField);
 
         // Only the owner gets the auto-refill toggle and the page buttons. The customer view has
         // none of these widgets, and the render code checks for null before touching them.

@@ -122,8 +122,10 @@ public class MarketplacePackets {
                     
                     player.m_213846_(Component.m_237110_("telverel.msg.list_success", stack.m_41786_(), price, currency));
                     
-                    // Refresh menu to send updated locked info
+                    // Refresh menu to send updated locked info; an inventory stack moved into the
+                    // warehouse also goes into the open tab, or the menu would save its old copy over it
                     if (player.f_36096_ instanceof MarketplaceShopMenu menu) {
+                        if (menu.activeTab == tab) menu.warehouseContainer.m_6836_(targetSlotIdx, stack);
                         sendUpdateMarketplaceWarehouse(player, menu);
                     }
                 }

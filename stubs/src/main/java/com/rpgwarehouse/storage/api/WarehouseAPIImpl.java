@@ -128,8 +128,11 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
 
     @Override
     public boolean depositItemToWarehouse(Player player, ItemStack stack) {
-        insert(player.m_20148_(), stack);
-        return stack.m_41619_();
+        // The caller's stack stays as it was (the mod names the bought stack after depositing it); the answer
+        // says whether all of it fitted.
+        ItemStack rest = stack.m_41777_();
+        insert(player.m_20148_(), rest);
+        return rest.m_41619_();
     }
 
     @Override

@@ -95,8 +95,9 @@ public class GuiGraphics {
         m_280137_(font, text.getString(), centreX, y, colour);
     }
 
-    // Draws an item as a 16 x 16 square in a colour taken from its registry id, with a darker
-    // 1 px border and the first letter of its name (renderItem).
+    // Draws an item as a 14 x 14 square in the middle of its 16 x 16 cell, in a colour taken from
+    // its registry id, with a darker 1 px border and the first letter of its name (renderItem).
+    // Like a game sprite it leaves the cell's edge clear, so what was drawn under it shows there.
     public void m_280203_(ItemStack stack, int x, int y) {
         if (stack.m_41619_()) {
             return;
@@ -110,8 +111,8 @@ public class GuiGraphics {
         int gr = (rgb >> 8) & 0xFF;
         int b = rgb & 0xFF;
         int border = 0xFF000000 | (r * 6 / 10) << 16 | (gr * 6 / 10) << 8 | (b * 6 / 10);
-        fillGui(x, y, x + 16, y + 16, border);
-        fillGui(x + 1, y + 1, x + 15, y + 15, 0xFF000000 | rgb);
+        fillGui(x + 1, y + 1, x + 15, y + 15, border);
+        fillGui(x + 2, y + 2, x + 14, y + 14, 0xFF000000 | rgb);
         String path = id == null ? "?" : id.getPath();
         if (!path.isEmpty()) {
             // Dark letters go on light squares and light letters on dark ones.
