@@ -19,8 +19,6 @@ public class CommandDispatcher<S> {
         return command;
     }
 
-    public LiteralArgumentBuilder<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         String trimmed = input.trim();
         String[] words = trimmed.isEmpty() ? new String[0] : trimmed.split("\\s+");

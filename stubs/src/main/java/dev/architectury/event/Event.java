@@ -25,8 +25,4 @@ public class Event<T> {
     public void register(T listener) { listeners.add(listener); }
 
     public T invoker() { return invoker; }
-
-    public boolean isRegistered(T listener) { return listeners.contains(listener); }
-
-    public int listenerCount() { return listeners.size(); }
 }

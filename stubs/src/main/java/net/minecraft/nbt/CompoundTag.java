@@ -6,7 +6,6 @@ import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag {
@@ -32,10 +31,6 @@ public class CompoundTag {
     public CompoundTag m_128469_(String key) { return values.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }
 
     public boolean m_128441_(String key) { return values.containsKey(key); }
-
-    public void remove(String key) { values.remove(key); }
-
-    public Set<String> getAllKeys() { return values.keySet(); }
 
     public boolean isEmpty() { return values.isEmpty(); }
 

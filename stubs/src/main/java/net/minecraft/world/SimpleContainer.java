@@ -6,7 +6,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
     private final NonNullList<ItemStack> items;
-    private int changes;
 
     public SimpleContainer(int size) {
         this.items = NonNullList.m_122780_(size, ItemStack.f_41583_);
@@ -25,12 +24,9 @@ public class SimpleContainer implements Container {
     }
 
     /**
-     * Counts changes; subclasses hook their saving in here.
+     * Nothing listens to a plain container; subclasses hook their saving in here.
      */
     @Override
     public void m_6596_() {
-        changes++;
     }
-
-    public int getChangeCount() { return changes; }
 }

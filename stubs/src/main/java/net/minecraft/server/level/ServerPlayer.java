@@ -9,17 +9,12 @@ import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
-    private final GameProfile profile;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile.getId(), profile.getName());
         this.server = server;
-        this.profile = profile;
     }
-
-    public MinecraftServer getServer() { return server; }
-    public GameProfile getGameProfile() { return profile; }
 
     public int nextContainerCounter() {
         containerCounter = containerCounter % 100 + 1;

@@ -21,7 +21,6 @@ public abstract class AbstractContainerMenu {
     public MenuType<?> getType() { return menuType; }
 
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { this.carried = stack; }
 
     protected Slot m_38897_(Slot slot) {
         slot.f_40219_ = f_38839_.size();

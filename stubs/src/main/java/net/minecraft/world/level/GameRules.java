@@ -12,13 +12,11 @@ public class GameRules {
     private final Map<Key<?>, Value<?>> values = new HashMap<>();
 
     public static <T extends Value<T>> Key<T> m_46189_(String name, Category category, Type<T> type) {
-        Key<T> key = new Key<>(name, category);
+        Key<T> key = new Key<>(name);
         KEYS.put(name, key);
         TYPES.put(key, type);
         return key;
     }
-
-    public static Key<?> keyByName(String name) { return KEYS.get(name); }
 
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T getRule(Key<T> key) {
@@ -47,15 +45,12 @@ public class GameRules {
 
     public static final class Key<T extends Value<T>> {
         private final String name;
-        private final Category category;
 
-        Key(String name, Category category) {
+        Key(String name) {
             this.name = name;
-            this.category = category;
         }
 
         public String getId() { return name; }
-        public Category getCategory() { return category; }
     }
 
     public static final class Type<T extends Value<T>> {

@@ -19,6 +19,4 @@ public class ModEventBus implements IEventBus {
     public void post(Event event) {
         listeners.forEach(l -> l.accept(event));
     }
-
-    public int listenerCount() { return listeners.size(); }
 }

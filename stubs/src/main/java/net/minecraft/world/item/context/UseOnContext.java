@@ -10,12 +10,10 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class UseOnContext {
     private final Player player;
-    private final InteractionHand hand;
     private final BlockHitResult hit;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
         this.player = player;
-        this.hand = hand;
         this.hit = hit;
     }
 
@@ -23,5 +21,4 @@ public class UseOnContext {
     public Player m_43723_() { return player; }
     public BlockPos m_8083_() { return hit.getBlockPos(); }
     public ItemStack m_43722_() { return player.getMainHandItem(); }
-    public InteractionHand getHand() { return hand; }
 }

@@ -12,7 +12,6 @@ public abstract class BlockEntity {
     protected Level f_58857_;
     protected final BlockPos f_58858_;
     private final BlockState blockState;
-    private boolean changed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -27,11 +26,10 @@ public abstract class BlockEntity {
     public void setLevel(Level level) { this.f_58857_ = level; }
 
     /**
-     * Marks the data as needing a save with the world.
+     * The world stays in memory and is saved whole on a restart, so nothing needs marking.
      */
-    public void m_6596_() { changed = true; }
-
-    public boolean isChanged() { return changed; }
+    public void m_6596_() {
+    }
 
     public void m_142466_(CompoundTag tag) {
     }
