@@ -66,7 +66,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         m_280003_(graphics, mouseX, mouseY);
         graphics.m_280168_().m_85849_();
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
-        ItemStack carried = carried();
+        ItemStack carried = f_97732_.getCarried();
         if (!carried.m_41619_()) {
             graphics.m_280203_(carried, mouseX - 8, mouseY - 8);
             graphics.m_280370_(f_96547_, carried, mouseX - 8, mouseY - 8);
@@ -160,14 +160,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     // Whether the server player has this screen's menu open.
     private boolean isOpenOnServer(ServerPlayer serverPlayer) {
         return serverPlayer.f_36096_ != null && serverPlayer.f_36096_.f_38840_ == f_97732_.f_38840_;
-    }
-
-    // The stack on the mouse: the server menu's, where clicks land, else the client menu's.
-    private ItemStack carried() {
-        ServerPlayer serverPlayer = serverPlayer();
-        if (serverPlayer != null && isOpenOnServer(serverPlayer)) {
-            return serverPlayer.f_36096_.getCarried();
-        }
-        return f_97732_.getCarried();
     }
 }
