@@ -18,6 +18,7 @@ import io.netty.buffer.Unpooled;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -83,11 +84,21 @@ class OwnerScreenTest {
             s.run(shop("osCal", "deposit osCal minecraft:diamond 5", "open osCal 0 64 0"));
             // Select, List Item, focus, type (no letters), pick gold, Next, Confirm.
             String out = s.run("click 127 94 1", "click 352 133", "click 320 186", "type 2x0", "click 380 186",
-                "click 380 212", "click 270 215", "click 270 215");
+                "click 380 212", "click 270 215");
+            // A resized window builds the screen's widgets again; the confirm step keeps its price.
+            Minecraft mc = Minecraft.m_91087_();
+            mc.screen.init(mc, 640, 360);
+            assertTrue(drawn(0, 0).contains("Price: 20 gold"));
+            out += s.run("click 270 215");
             assertTrue(out.contains("[osCal] Listed Diamond for 20 gold."), out);
-            assertEquals("Shop Listing 1", DatabaseManager.getLockedSlots(uuid(s, "osCal")).get("0:0"));
+            UUID cal = uuid(s, "osCal");
+            assertEquals("Shop Listing 1", DatabaseManager.getLockedSlots(cal).get("0:0"));
             assertTrue(shop(s).isSlotActive(0));
             assertTrue(drawn(0, 0).containsAll(List.of("Diamond", "20 gold", "Qty: 5", "Unlist", PADLOCK)));
+            // A new listing on the same card frees the stack it replaces.
+            s.run("deposit osCal minecraft:gold_ingot 3");
+            assertTrue(send(0, 0, 1, 7, false).contains("[osCal] Listed Gold Ingot for 7 emerald."));
+            assertEquals(Map.of("0:1", "Shop Listing 1"), DatabaseManager.getLockedSlots(cal));
         }
     }
 

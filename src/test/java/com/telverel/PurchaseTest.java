@@ -61,8 +61,9 @@ class PurchaseTest {
             String out = s.run(
                 // Ten listings: one row down, the second card of the second row is listing 5, the diamonds.
                 "scroll 300 150 -1", "click 364 162", "click 275 215",
-                // The search field filters by name: the third "gold" card is the gold block.
-                "click 300 94", "type gold", "click 260 162", "click 275 215");
+                // The search field filters by name: the third "gold" card is the gold block. A mistyped "e" is
+                // the inventory key, but the focused field keeps it and Backspace takes it back.
+                "click 300 94", "type e", "key 259", "type gold", "click 260 162", "click 275 215");
             assertSaid(out, "[ptBen] You bought Diamond x5 for 15 emerald.",
                 "[ptAnn] ptBen bought Diamond x5 for 15 emerald.",
                 "[ptAnn] Auto-refill listed Diamond x5 in shop slot 6.",

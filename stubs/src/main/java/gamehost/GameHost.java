@@ -244,6 +244,10 @@ public class GameHost {
             case "type" -> {
                 Screen screen = screen();
                 for (char c : line.substring(5).toCharArray()) {
+                    // As on a keyboard, a letter or digit key is pressed before its character is typed.
+                    if (Character.isLetterOrDigit(c) && c < 128) {
+                        screen.m_7933_(Character.toUpperCase(c), 0, 0);
+                    }
                     screen.m_5534_(c, 0);
                 }
             }

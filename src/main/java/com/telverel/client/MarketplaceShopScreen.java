@@ -83,9 +83,9 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         // Warehouse panel width is 8 px padding on each side plus 18 px per column. For 9 columns
         // that is 16 + 162 = 178.
         this.warehouseWidth = 16 + menu.columns * 18;
-        // Fits about one tab per 38 px of grid width, but never fewer than 3. For 9 columns, 162 /
-        // 38 = 4 tabs; for 5 columns, 90 / 38 = 2, which is raised to 3.
-        this.maxVisibleTabs = Math.max(3, (menu.columns * 18) / 38);
+        // Fits about one tab per 38 px of grid width, but never fewer than 1. For 9 columns, 162 /
+        // 38 = 4 tabs; for 5 columns, 90 / 38 = 2, as a third would run past the right arrow.
+        this.maxVisibleTabs = Math.max(1, (menu.columns * 18) / 38);
         if (menu.isOwner) {
             // The owner layout puts the warehouse panel and the 240-wide listing panel side by
             // side.
@@ -106,16 +106,18 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         int x = this.f_97735_;
         int y = this.f_97736_;
 
-        // The price box is created at 0,0 and hidden. renderOverlays moves it into the price
-        // overlay each frame, and openListingSetup makes it visible.
+        // The price box is created at 0,0, hidden unless the price overlay is open. renderOverlays
+        // moves it into the price overlay each frame, and openListingSetup makes it visible. A
+        // resize runs init again, so the box keeps the text the overlays still parse.
+        String price = priceInput == null ? "" : priceInput.m_94155_();
         priceInput = new EditBox(this.f_96547_, 0, 0, 80, 12, Component.m_237115_("telverel.gui.price_placeholder"));
         // At most 9 characters, so the text always fits in a long. charTyped also lets only digits
         // through, which keeps the Long.parseLong calls in the confirm steps from seeing
         // non-numeric text.
         priceInput.m_94199_(9);
         priceInput.m_94182_(true);
-        priceInput.m_94144_("");
-        priceInput.m_94194_(false);
+        priceInput.m_94144_(price);
+        priceInput.m_94194_(activeOverlay == 1);
         this.m_7787_(priceInput);
 
         // Initialize Browse Mode Search Field
@@ -1806,6 +1808,9 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 this.browseScrollIndex = 0;
                 return true;
             }
+            // The focused field keeps every other key too: its character comes through charTyped,
+            // and the inventory key or a hotbar digit must not act underneath.
+            return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }

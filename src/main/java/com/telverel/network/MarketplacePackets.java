@@ -115,6 +115,8 @@ public class MarketplacePackets {
                         return;
                     }
                     
+                    // A listing this one replaces gives its warehouse slot back first.
+                    if (be.isSlotActive(shopSlot)) whApi.unlockSlot(player.m_20148_(), be.getSlotTab(shopSlot), be.getSlotIndex(shopSlot));
                     // Lock slot and set shop listing
                     String lockReason = "Shop Listing " + (shopSlot + 1);
                     whApi.lockSlot(player.m_20148_(), tab, targetSlotIdx, lockReason);

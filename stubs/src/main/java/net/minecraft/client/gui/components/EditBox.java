@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
 
-    private static final int KEY_ESCAPE = 256;
     private static final int KEY_BACKSPACE = 259;
 
     private final Font font;
@@ -70,14 +69,14 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
-    // Backspace removes the last character; a visible, focused box takes every key but Escape
-    // (keyPressed).
+    // Backspace removes the last character of a visible, focused box. Other keys are not taken
+    // here: their characters come through charTyped (keyPressed).
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (!f_93624_ || !m_93696_() || keyCode == KEY_ESCAPE) {
+        if (!f_93624_ || !m_93696_() || keyCode != KEY_BACKSPACE) {
             return false;
         }
-        if (keyCode == KEY_BACKSPACE && !value.isEmpty()) {
+        if (!value.isEmpty()) {
             value = value.substring(0, value.length() - 1);
         }
         return true;
