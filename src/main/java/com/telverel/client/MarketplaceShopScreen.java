@@ -4,24 +4,33 @@ import com.telverel.block.entity.MarketplaceShopBlockEntity;
 import com.telverel.inventory.MarketplaceShopMenu;
 import com.telverel.network.MarketplacePackets;
 import com.rpgwarehouse.storage.client.ClientAveragePriceCache;
+import com.rpgwarehouse.storage.client.ClientCurrencyCache;
 import com.rpgwarehouse.storage.client.WarehouseTheme;
+import com.rpgwarehouse.storage.config.ModConfig;
 
 import dev.architectury.networking.NetworkManager;
 
 import io.netty.buffer.Unpooled;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -199,7 +208,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             this.selectedWarehouseSlot == null ||
             this.selectedWarehouseSlot.m_7993_().m_41619_()
         ) {
-            net.minecraft.client.Minecraft.m_91087_().f_91074_.m_213846_(
+            Minecraft.m_91087_().f_91074_.m_213846_(
                 Component.m_237115_("telverel.message.select_item_first")
             );
             return;
@@ -305,10 +314,10 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
      */
     private List<String> getCurrencyTypes() {
         List<String> list = new ArrayList<>(
-            com.rpgwarehouse.storage.client.ClientCurrencyCache.getBalances().keySet()
+            ClientCurrencyCache.getBalances().keySet()
         );
         if (list.isEmpty()) list.addAll(
-            com.rpgwarehouse.storage.config.ModConfig.get().currencyGroups.keySet()
+            ModConfig.get().currencyGroups.keySet()
         );
         if (list.isEmpty()) list.add("c");
         return list;
@@ -573,7 +582,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             }
 
             // ── Case 1: Bundle Mode ──────────────────────────────────────────
-            java.util.List<Integer> activeSlots = new java.util.ArrayList<>();
+            List<Integer> activeSlots = new ArrayList<>();
             // Slot indices 0 to 63 are scanned here, and in every other customer-side loop,
             // regardless of maxMarketplaceListingsPerShop.
             for (int i = 0; i < 64; i++) {
@@ -738,7 +747,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             // contains the search text, ignoring case. This list and its order must match the ones
             // built in the tooltip, click and scroll handlers, or the hover and click targets will
             // not line up with the drawn cards.
-            java.util.List<Integer> activeSlots = new java.util.ArrayList<>();
+            List<Integer> activeSlots = new ArrayList<>();
             String searchText =
                 browseSearchField != null ? browseSearchField.m_94155_().toLowerCase() : "";
             for (int i = 0; i < 64; i++) {
@@ -1075,7 +1084,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                         long price = be.getSlotPrice(this.selectedShopSlot);
                         String currency = be.getSlotCurrency(this.selectedShopSlot);
 
-                        java.util.List<Component> text = new java.util.ArrayList<>();
+                        List<Component> text = new ArrayList<>();
                         text.add(
                             Component.m_237110_(
                                 "telverel.gui.confirm_purchase_item",
@@ -1111,7 +1120,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                         if (be.isSlotActive(i)) activeCount++;
                     }
 
-                    java.util.List<Component> text = new java.util.ArrayList<>();
+                    List<Component> text = new ArrayList<>();
                     text.add(
                         Component.m_237115_("telverel.gui.confirm_purchase_bundle")
                     );
@@ -1174,8 +1183,8 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             // The hit rows match renderSideCurrencyTab: a 75 px strip left of the panel, with 26
             // px rows starting 4 px below the tab top. Entries with no icon are skipped when
             // drawing but still take up a row, so the indices stay aligned.
-            java.util.Map<String, com.rpgwarehouse.storage.client.ClientCurrencyCache.Entry> balances =
-                com.rpgwarehouse.storage.client.ClientCurrencyCache.getBalances();
+            Map<String, ClientCurrencyCache.Entry> balances =
+                ClientCurrencyCache.getBalances();
             if (!balances.isEmpty()) {
                 int tabWidth = 75;
                 int rowHeight = 26;
@@ -1183,10 +1192,10 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 int tabY = y + 16;
 
                 int idx = 0;
-                for (java.util.Map.Entry<String, com.rpgwarehouse.storage.client.ClientCurrencyCache.Entry>
+                for (Map.Entry<String, ClientCurrencyCache.Entry>
                     entry : balances.entrySet()) {
                     String groupName = entry.getKey();
-                    com.rpgwarehouse.storage.client.ClientCurrencyCache.Entry bal = entry.getValue();
+                    ClientCurrencyCache.Entry bal = entry.getValue();
                     int iy = tabY + 4 + idx * rowHeight;
                     if (
                         mouseX >= tabX &&
@@ -1301,7 +1310,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 }
                 boolean showSearch = activeCount > 8;
 
-                java.util.List<Integer> activeSlots = new java.util.ArrayList<>();
+                List<Integer> activeSlots = new ArrayList<>();
                 String searchText =
                     browseSearchField != null ? browseSearchField.m_94155_().toLowerCase() : "";
                 for (int i = 0; i < 64; i++) {
@@ -1367,7 +1376,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 int x = this.f_97735_;
                 int y = this.f_97736_ + 22;
 
-                java.util.List<Integer> activeSlots = new java.util.ArrayList<>();
+                List<Integer> activeSlots = new ArrayList<>();
                 for (int i = 0; i < 64; i++) {
                     if (be.isSlotActive(i)) activeSlots.add(i);
                 }
@@ -1662,7 +1671,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                         }
                     }
 
-                    java.util.List<Integer> activeSlots = new java.util.ArrayList<>();
+                    List<Integer> activeSlots = new ArrayList<>();
                     String searchText =
                         browseSearchField != null
                             ? browseSearchField.m_94155_().toLowerCase()
@@ -1737,7 +1746,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                     }
 
                     // Item clicks in bundle mode card grid
-                    java.util.List<Integer> activeSlots = new java.util.ArrayList<>();
+                    List<Integer> activeSlots = new ArrayList<>();
                     for (int i = 0; i < 64; i++) {
                         if (be.isSlotActive(i)) {
                             activeSlots.add(i);
@@ -1858,7 +1867,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 }
                 boolean showSearch = activeCount > 8;
 
-                java.util.List<Integer> activeSlots = new java.util.ArrayList<>();
+                List<Integer> activeSlots = new ArrayList<>();
                 String searchText =
                     this.browseSearchField != null
                         ? this.browseSearchField.m_94155_().toLowerCase()
@@ -1898,7 +1907,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 return true;
             } else {
                 // Bundle mode scroll
-                java.util.List<Integer> activeSlots = new java.util.ArrayList<>();
+                List<Integer> activeSlots = new ArrayList<>();
                 for (int i = 0; i < 64; i++) {
                     if (be.isSlotActive(i)) {
                         activeSlots.add(i);
@@ -2081,8 +2090,8 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
     ) {
         int x = this.f_97735_;
         int y = this.f_97736_;
-        java.util.Map<String, com.rpgwarehouse.storage.client.ClientCurrencyCache.Entry> balances =
-            com.rpgwarehouse.storage.client.ClientCurrencyCache.getBalances();
+        Map<String, ClientCurrencyCache.Entry> balances =
+            ClientCurrencyCache.getBalances();
         if (balances.isEmpty()) return;
 
         int tabWidth = 75;
@@ -2097,12 +2106,12 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         guiGraphics.m_280509_(x - 1, tabY + 1, x, tabY + tabHeight - 1, 0xFFC6C6C6);
 
         int idx = 0;
-        for (java.util.Map.Entry<
+        for (Map.Entry<
             String,
-            com.rpgwarehouse.storage.client.ClientCurrencyCache.Entry
+            ClientCurrencyCache.Entry
         > entry : balances.entrySet()) {
             String groupName = entry.getKey();
-            com.rpgwarehouse.storage.client.ClientCurrencyCache.Entry bal = entry.getValue();
+            ClientCurrencyCache.Entry bal = entry.getValue();
 
             // Entries with no icon, or an icon id that resolves to air, are skipped but still use
             // up a row. That leaves a blank row, and the hover rows in renderTooltip stay lined
@@ -2112,8 +2121,8 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 continue;
             }
 
-            net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(new net.minecraft.resources.ResourceLocation(bal.iconItem));
-            if (item == null || item == net.minecraft.world.item.Items.f_41852_) {
+            Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(bal.iconItem));
+            if (item == null || item == Items.f_41852_) {
                 idx++;
                 continue;
             }
@@ -2170,6 +2179,6 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
      * space.
      */
     private String formatFullBalance(long amount) {
-        return java.text.NumberFormat.getInstance().format(amount);
+        return NumberFormat.getInstance().format(amount);
     }
 }

@@ -93,7 +93,7 @@ public class ShopTagItem extends Item {
                 clickedPos.m_123343_()
             );
 
-            level.m_5594_(null, clickedPos, SoundEvents.f_11887_, net.minecraft.sounds.SoundSource.BLOCKS, 1.0f, 1.0f);
+            level.m_5594_(null, clickedPos, SoundEvents.f_11887_, SoundSource.BLOCKS, 1.0f, 1.0f);
             return InteractionResult.SUCCESS;
         }
 
@@ -116,7 +116,7 @@ public class ShopTagItem extends Item {
                     player.m_213846_(Component.m_237115_("telverel.msg.mode_bundle"));
                 }
 
-                level.m_5594_(null, clickedPos, SoundEvents.f_11871_, net.minecraft.sounds.SoundSource.BLOCKS, 1.0f, 1.0f);
+                level.m_5594_(null, clickedPos, SoundEvents.f_11871_, SoundSource.BLOCKS, 1.0f, 1.0f);
                 return InteractionResult.SUCCESS;
             }
         }

@@ -12,9 +12,14 @@ import dev.architectury.networking.NetworkManager;
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -198,7 +203,7 @@ public class MarketplacePackets {
                     }
                     
                     IWarehouseAPI whApi = RPGWarehouseMod.getAPI();
-                    java.util.UUID ownerUuid = be.getOwnerUuid();
+                    UUID ownerUuid = be.getOwnerUuid();
 
                     if (be.isBrowseMode()) {
                         // Browse mode: buy a single listing
@@ -252,7 +257,7 @@ public class MarketplacePackets {
                             int totalSlots = columns * rows;
                             int unlockedTabs = DatabaseManager.getUnlockedTabs(player.m_20148_());
                             for (int t = 0; t < unlockedTabs; t++) {
-                                net.minecraft.core.NonNullList<ItemStack> items = DatabaseManager.getItems(player.m_20148_(), t, totalSlots);
+                                NonNullList<ItemStack> items = DatabaseManager.getItems(player.m_20148_(), t, totalSlots);
                                 for (int s = 0; s < totalSlots; s++) {
                                     if (items.get(s).m_41619_()) {
                                         hasWarehouseSlot = true;
@@ -349,7 +354,7 @@ public class MarketplacePackets {
                     int unlockedTabs = DatabaseManager.getUnlockedTabs(player.m_20148_());
                     int emptySlots = 0;
                     for (int t = 0; t < unlockedTabs; t++) {
-                        net.minecraft.core.NonNullList<ItemStack> items = DatabaseManager.getItems(player.m_20148_(), t, totalSlots);
+                        NonNullList<ItemStack> items = DatabaseManager.getItems(player.m_20148_(), t, totalSlots);
                         for (int s = 0; s < totalSlots; s++) {
                             if (items.get(s).m_41619_()) {
                                 emptySlots++;
@@ -446,7 +451,7 @@ public class MarketplacePackets {
         });
     }
 
-    private static void attemptAutoRefill(MarketplaceShopBlockEntity be, int shopSlot, java.util.UUID ownerUuid, ItemStack matchStack, long price, String currency) {
+    private static void attemptAutoRefill(MarketplaceShopBlockEntity be, int shopSlot, UUID ownerUuid, ItemStack matchStack, long price, String currency) {
         IWarehouseAPI whApi = RPGWarehouseMod.getAPI();
         int unlockedTabs = DatabaseManager.getUnlockedTabs(ownerUuid);
         int slotsPerTab = ModConfig.get().columns * ModConfig.get().rows;
@@ -454,7 +459,7 @@ public class MarketplacePackets {
             for (int s = 0; s < slotsPerTab; s++) {
                 ItemStack candidate = whApi.getItemInSlot(ownerUuid, t, s);
                 if (!candidate.m_41619_() && !whApi.isSlotLocked(ownerUuid, t, s) &&
-                        net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(candidate.m_41720_()).equals(net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(matchStack.m_41720_())) &&
+                        BuiltInRegistries.f_257033_.m_7981_(candidate.m_41720_()).equals(BuiltInRegistries.f_257033_.m_7981_(matchStack.m_41720_())) &&
                         candidate.m_41613_() >= matchStack.m_41613_() &&
                         ItemStack.m_150942_(candidate, matchStack)) {
                     // Lock and restock listing!
@@ -484,7 +489,7 @@ public class MarketplacePackets {
         
         // Write locked info
         IWarehouseAPI whApi = RPGWarehouseMod.getAPI();
-        java.util.Map<String, String> lockedMap = new java.util.HashMap<>();
+        Map<String, String> lockedMap = new HashMap<>();
         for (int tab = 0; tab < menu.unlockedTabs; tab++) {
             for (int slot = 0; slot < menu.totalWarehouseSlots; slot++) {
                 if (whApi.isSlotLocked(menu.ownerUuid, tab, slot)) {
@@ -493,7 +498,7 @@ public class MarketplacePackets {
             }
         }
         buf.writeInt(lockedMap.size());
-        for (java.util.Map.Entry<String, String> entry : lockedMap.entrySet()) {
+        for (Map.Entry<String, String> entry : lockedMap.entrySet()) {
             buf.m_130070_(entry.getKey());
             buf.m_130070_(entry.getValue());
         }

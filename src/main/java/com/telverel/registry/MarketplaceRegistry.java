@@ -30,10 +30,10 @@ public class MarketplaceRegistry {
      * The supplier runs only when BLOCKS registers, so SHOP_BLOCK.get() is usable only after
      * init() has run.
      */
-    public static final RegistrySupplier<net.minecraft.world.level.block.Block> SHOP_BLOCK = BLOCKS.register(
+    public static final RegistrySupplier<Block> SHOP_BLOCK = BLOCKS.register(
             "shop",
-            () -> new MarketplaceShopBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties.m_284310_()
-                    .m_284180_(net.minecraft.world.level.material.MapColor.f_283927_)
+            () -> new MarketplaceShopBlock(BlockBehaviour.Properties.m_284310_()
+                    .m_284180_(MapColor.f_283927_)
                     .m_60913_(50.0F, 1200.0F)
                     .m_60955_())
     );
