@@ -19,7 +19,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -54,7 +53,7 @@ public class MarketplaceShopBlockEntity extends BlockEntity implements ExtendedM
     private final ItemStack[] cachedStack = new ItemStack[64];
 
     public MarketplaceShopBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) MarketplaceRegistry.SHOP_BLOCK_ENTITY.get(), pos, state);
+        super(MarketplaceRegistry.SHOP_BLOCK_ENTITY.get(), pos, state);
         for (int i = 0; i < 64; i++) {
             this.cachedStack[i] = ItemStack.f_41583_;
             this.currencies[i] = "emerald";

@@ -3,7 +3,6 @@ package com.telverel.forge.client;
 import com.telverel.client.MarketplacePacketsClient;
 import com.telverel.client.MarketplaceShopScreen;
 import com.telverel.client.renderer.MarketplaceShopBlockEntityRenderer;
-import com.telverel.inventory.MarketplaceShopMenu;
 import com.telverel.registry.MarketplaceRegistry;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -24,7 +23,7 @@ public class TelveRelModForgeClient {
     private static void onClientSetup(final FMLClientSetupEvent event) {
         event.enqueueWork(() -> {
             // Register GUI screen
-            MenuScreens.m_96206_(MarketplaceRegistry.SHOP_MENU.get(), (MenuScreens.ScreenConstructor<MarketplaceShopMenu, MarketplaceShopScreen>) (menu, inventory, title) -> {
+            MenuScreens.m_96206_(MarketplaceRegistry.SHOP_MENU.get(), (menu, inventory, title) -> {
                 return new MarketplaceShopScreen(menu, inventory, title);
             });
 
