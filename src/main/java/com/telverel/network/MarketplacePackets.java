@@ -324,12 +324,11 @@ public class MarketplacePackets {
                     // The bundle costs the price of the first shop slot
                     long price = be.getSlotPrice(0);
                     String currency = be.getSlotCurrency(0);
-                    long totalCost = price;
                     
                     // Check customer funds
                     long customerBalance = whApi.countCurrency(player.m_20148_(), currency);
-                    if (customerBalance < totalCost) {
-                        player.m_213846_(Component.m_237110_("telverel.msg.insufficient_funds", totalCost, currency));
+                    if (customerBalance < price) {
+                        player.m_213846_(Component.m_237110_("telverel.msg.insufficient_funds", price, currency));
                         return;
                     }
                     
@@ -367,12 +366,12 @@ public class MarketplacePackets {
                     }
                     
                     // Transaction logic
-                    if (!whApi.spendCurrency(player.m_20148_(), currency, totalCost)) {
+                    if (!whApi.spendCurrency(player.m_20148_(), currency, price)) {
                         player.m_213846_(Component.m_237115_("telverel.msg.payment_fail"));
                         return;
                     }
                     
-                    whApi.giveCurrency(ownerUuid, currency, totalCost);
+                    whApi.giveCurrency(ownerUuid, currency, price);
                     
                     // Store current listed items and prices BEFORE clearing for auto-refill
                     ItemStack[] originalBought = new ItemStack[64];
@@ -417,11 +416,11 @@ public class MarketplacePackets {
                         itemsList.append(boughtStacks.get(i).m_41786_().getString()).append(" x").append(boughtStacks.get(i).m_41613_());
                     }
                     
-                    player.m_213846_(Component.m_237110_("telverel.msg.buy_bundle_success", itemsList, totalCost, currency));
+                    player.m_213846_(Component.m_237110_("telverel.msg.buy_bundle_success", itemsList, price, currency));
                     
                     ServerPlayer ownerPlayer = player.m_9236_().m_7654_().m_6846_().m_11259_(ownerUuid);
                     if (ownerPlayer != null) {
-                        ownerPlayer.m_213846_(Component.m_237110_("telverel.msg.owner_bundle_sold", player.m_6302_(), itemsList, totalCost, currency));
+                        ownerPlayer.m_213846_(Component.m_237110_("telverel.msg.owner_bundle_sold", player.m_6302_(), itemsList, price, currency));
                     }
                     
                     if (be.isAutoRefill()) {
