@@ -485,7 +485,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
     }
 
     private void renderOwnerShopListings(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        int ahX = this.f_97735_ + warehouseWidth;
+        int listingPanelX = this.f_97735_ + warehouseWidth;
         int startY = this.f_97736_ + 26;
         MarketplaceShopBlockEntity be = this.f_97732_.shopBlockEntity;
         if (be == null) return;
@@ -499,7 +499,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             int slotIdx = (ownerPage * 4) + i;
             if (slotIdx >= this.f_97732_.maxMarketplaceListingsPerShop) break;
 
-            int rx = ahX + coords[i][0];
+            int rx = listingPanelX + coords[i][0];
             int ry = startY + coords[i][1];
 
             guiGraphics.m_280509_(rx, ry, rx + 110, ry + 52, 0x90000000);
@@ -561,7 +561,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             guiGraphics.m_280137_(
                 this.f_96547_,
                 pageText,
-                ahX + 172,
+                listingPanelX + 172,
                 this.f_97736_ + this.f_97727_ - 53,
                 0xFFFFFF
             );
@@ -1266,7 +1266,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         MarketplaceShopBlockEntity be = this.f_97732_.shopBlockEntity;
         if (be != null) {
             if (this.f_97732_.isOwner) {
-                int ahX = this.f_97735_ + warehouseWidth;
+                int listingPanelX = this.f_97735_ + warehouseWidth;
                 int startY = this.f_97736_ + 26;
                 int[][] coords = { { 8, 0 }, { 122, 0 }, { 8, 60 }, { 122, 60 } };
 
@@ -1274,7 +1274,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                     int slotIdx = (ownerPage * 4) + i;
                     if (slotIdx >= this.f_97732_.maxMarketplaceListingsPerShop) break;
 
-                    int rx = ahX + coords[i][0];
+                    int rx = listingPanelX + coords[i][0];
                     int ry = startY + coords[i][1];
 
                     if (
@@ -1598,7 +1598,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             }
 
             // Listing Card Clicks
-            int ahX = this.f_97735_ + warehouseWidth;
+            int listingPanelX = this.f_97735_ + warehouseWidth;
             int startY = this.f_97736_ + 26;
             int[][] coords = { { 8, 0 }, { 122, 0 }, { 8, 60 }, { 122, 60 } };
             MarketplaceShopBlockEntity be = this.f_97732_.shopBlockEntity;
@@ -1607,7 +1607,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                     int slotIdx = (ownerPage * 4) + i;
                     if (slotIdx >= this.f_97732_.maxMarketplaceListingsPerShop) break;
 
-                    int rx = ahX + coords[i][0];
+                    int rx = listingPanelX + coords[i][0];
                     int ry = startY + coords[i][1];
 
                     if (

@@ -104,8 +104,8 @@ public class MarketplaceShopMenu extends AbstractContainerMenu {
         if (!playerInventory.f_35978_.m_9236_().f_46443_) {
             ModPackets.sendConfigSync((ServerPlayer) playerInventory.f_35978_);
             
-            String pTheme = DatabaseManager.getPlayerTheme(playerInventory.f_35978_.m_20148_());
-            ModPackets.sendSyncTheme((ServerPlayer) playerInventory.f_35978_, pTheme);
+            String theme = DatabaseManager.getPlayerTheme(playerInventory.f_35978_.m_20148_());
+            ModPackets.sendSyncTheme((ServerPlayer) playerInventory.f_35978_, theme);
 
             if (this.isOwner) {
                 // Tab names beyond those stored default to "Tab n", numbered from 1.
