@@ -124,7 +124,7 @@ public class MarketplaceShopBlockEntityRenderer implements BlockEntityRenderer<M
         float width = -font.m_92852_(text) / 2.0f;
         
         // Centered text without shadow, using the block's packed light
-        font.m_272077_(text, width, 0, color, false, pose, buffer, Font.DisplayMode.NORMAL, 1073741824, combinedLight);
+        font.m_272077_(text, width, 0, color, false, pose, buffer, Font.DisplayMode.NORMAL, 0x40000000, combinedLight);
         
         poseStack.m_85849_();
     }
