@@ -11,7 +11,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
-@Mod("telverel")
+@Mod(TelveRelMod.MOD_ID)
 public class TelveRelModForge {
     /**
      * Runs while the mod is constructed on both sides; the mod event bus has to be handed to
@@ -19,7 +19,7 @@ public class TelveRelModForge {
      */
     public TelveRelModForge() {
         IEventBus eventBus = FMLJavaModLoadingContext.get().getModEventBus();
-        EventBuses.registerModEventBus("telverel", eventBus);
+        EventBuses.registerModEventBus(TelveRelMod.MOD_ID, eventBus);
 
         TelveRelMod.init();
 

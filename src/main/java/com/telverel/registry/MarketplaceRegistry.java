@@ -1,5 +1,6 @@
 package com.telverel.registry;
 
+import com.telverel.TelveRelMod;
 import com.telverel.block.MarketplaceShopBlock;
 import com.telverel.block.entity.MarketplaceShopBlockEntity;
 import com.telverel.inventory.MarketplaceShopMenu;
@@ -20,11 +21,11 @@ import net.minecraft.world.level.material.MapColor;
 
 public class MarketplaceRegistry {
 
-    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create("telverel", Registries.f_256747_);
-    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create("telverel", Registries.f_256913_);
+    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(TelveRelMod.MOD_ID, Registries.f_256747_);
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(TelveRelMod.MOD_ID, Registries.f_256913_);
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES =
-            DeferredRegister.create("telverel", Registries.f_256922_);
-    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create("telverel", Registries.f_256798_);
+            DeferredRegister.create(TelveRelMod.MOD_ID, Registries.f_256922_);
+    public static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(TelveRelMod.MOD_ID, Registries.f_256798_);
 
     /**
      * The supplier runs only when BLOCKS registers, so SHOP_BLOCK.get() is usable only after
